@@ -33,7 +33,7 @@ public class TipParser {
 
     public static ArrayList<Tip> getPredictions() {
 
-        ArrayList<Tip> retVal = new ArrayList<>();
+        ArrayList<Tip> retVal = null;
         new Tip();
 
         try {

@@ -33,7 +33,7 @@ public class TipParserHistory {
 
     public static ArrayList<TipHistory> getPredictions() {
 
-        ArrayList<TipHistory> retVal = new ArrayList<>();
+        ArrayList<TipHistory> retVal = null;
         new TipHistory();
 
         try {

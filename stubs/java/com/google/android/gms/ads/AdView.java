@@ -1,0 +1,21 @@
+/*
+ * Stand-in for Google's Mobile Ads SDK banner view, which can't be had here: an empty view that
+ * logs the banner request that the real one would send.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.view.View;
+
+public class AdView extends View {
+
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void loadAd(AdRequest request) {
+        Log.i("AdView", "banner request, test devices " + request.testDevices);
+    }
+}
