@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
@@ -62,7 +63,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void eachScreenChecksItsDrawerItemAndSendsItsScreenHit() throws Exception {
+    public void eachScreenChecksItsDrawerItemAndSendsItsScreenHitAndBanner() throws Exception {
         Class<?>[] screens = {MainActivity.class, HistoryActivity.class, SettingsOptionsActivity.class};
         int[] items = {0, 1, 3};
         String[] names = {"Perfect Bet - Android", "History - Android", "Settings - Android"};
@@ -72,6 +73,7 @@ public class ScreensTest {
             NavigationView navigationView = (NavigationView) activity.findViewById(R.id.nav_view);
             assertTrue(names[i], navigationView.getMenu().getItem(items[i]).isChecked());
             assertEquals(names[i], 2, AppHarness.logged("Tracker", "screenview hit for UA-00000000-1: " + names[i]));
+            assertEquals(names[i], i + 1, ShadowLog.getLogsForTag("AdView").size());
         }
     }
 
