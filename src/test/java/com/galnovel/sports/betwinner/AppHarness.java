@@ -54,7 +54,8 @@ class AppHarness {
     }
 
     /**
-     * A past tip with its score and each prediction's odds, kick-off in UTC.
+     * A past tip with its score, kick-off in UTC, the spot and over predictions with their odds,
+     * and a goal prediction GG with odds that counts only when both others are empty.
      */
     static String pastTip(String league, LocalDateTime kickOff, String teamA, String teamB, String score,
                           String spot, String spotOdds, String over, String overOdds) {
