@@ -55,6 +55,7 @@ public class HistoryActivity extends BaseActivity {
      */
     private int historyCalls;
     private Tracker mTracker;
+    private PredictionsAsyncHandler historyTask;
 
     /**
      * Navigation Component Start
@@ -102,8 +103,8 @@ public class HistoryActivity extends BaseActivity {
 
     /**
      * Runs on create and on every refresh. It rebuilds the interstitial, counts the load, then
-     * fetches only if a network is connected. When offline no task runs, so nothing here clears
-     * the refresh spinner.
+     * fetches only if a network is connected. When offline no task runs, so the refresh spinner is
+     * cleared here.
      */
     public void getData() {
         mInterstitialAd = new InterstitialAd(this);
@@ -128,9 +129,11 @@ public class HistoryActivity extends BaseActivity {
         // getActiveNetworkInfo returns null when there is no default network, so the null test
         // must come first.
         if (networkInfo != null && networkInfo.isConnected()) {
-            new HistoryActivity.PredictionsAsyncHandler().execute();
+            historyTask = new HistoryActivity.PredictionsAsyncHandler();
+            historyTask.execute();
         } else {
             displayAlertDialog("No network connection available", "Please check your network connection and press the reload button");
+            resetUpdating();
         }
     }
 
@@ -143,8 +146,8 @@ public class HistoryActivity extends BaseActivity {
     private class PredictionsAsyncHandler extends AsyncTask<String, Void, ArrayList<TipHistory>> {
 
         /**
-         * Created in onPreExecute and dismissed in onPostExecute. Being cancelable, back closes it
-         * but the fetch keeps running and still redraws the list.
+         * Created in onPreExecute and dismissed in onPostExecute, or in onDestroy. Being
+         * cancelable, back closes it but the fetch keeps running and still redraws the list.
          */
         private ProgressDialog pDialog;
 
@@ -409,6 +412,10 @@ public class HistoryActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (historyTask != null) {
+            historyTask.cancel(false);
+            historyTask.pDialog.dismiss();
+        }
     }
 
     @Override

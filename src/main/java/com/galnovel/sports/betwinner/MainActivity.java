@@ -56,6 +56,7 @@ public class MainActivity extends BaseActivity {
      */
     private int predictionsCalls;
     private Tracker mTracker;
+    private PredictionsAsyncHandler predictionsTask;
 
 
 
@@ -194,9 +195,13 @@ public class MainActivity extends BaseActivity {
         NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
         // getActiveNetworkInfo returns null with no default network, so the null test comes first.
         if (networkInfo != null && networkInfo.isConnected()) {
-            new PredictionsAsyncHandler().execute();
+            predictionsTask = new PredictionsAsyncHandler();
+            predictionsTask.execute();
         } else {
             displayAlertDialog("No network connection available", "Please check your network connection and press the reload button");
+            if (mymenu != null) {
+                resetUpdating();
+            }
         }
     }
 
@@ -426,6 +431,10 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (predictionsTask != null) {
+            predictionsTask.cancel(false);
+            predictionsTask.pDialog.dismiss();
+        }
     }
 
     @Override

@@ -111,7 +111,7 @@ public class SettingsOptionsActivity extends BaseActivity {
         SharedPreferences sharedPref = getSharedPreferences("My_PREFERENCE", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
 
-        String notificationsSwitchValue = sharedPref.getString("notificationsSwitchString", null);
+        String notificationsSwitchValue = sharedPref.getString("notificationsSwitchString", "1");
         Switch notificationsSwitch = (Switch) findViewById(R.id.notificationsSwitch);
 
         boolean notificationsSwitchVal = notificationsSwitch.isChecked();

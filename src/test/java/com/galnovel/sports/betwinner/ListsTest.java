@@ -2,6 +2,7 @@ package com.galnovel.sports.betwinner;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.support.v7.widget.Toolbar;
@@ -20,8 +21,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.net.ServerSocket;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneOffset;
@@ -33,14 +37,15 @@ import java.util.TimeZone;
 import static com.galnovel.sports.betwinner.AppHarness.pastTip;
 import static com.galnovel.sports.betwinner.AppHarness.tip;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The Predictions and History lists from the feed server, refresh, the alerts and the
- * interstitial's parity.
+ * The Predictions and History lists from the feed server, refresh, the alerts, the loading
+ * dialog and the interstitial's parity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ListsTest {
@@ -157,10 +162,30 @@ public class ListsTest {
             assertEquals("No response from server", shadowOf(alert).getTitle());
         }
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        for (Class<?> screen : screens) {
-            open(screen.asSubclass(Activity.class));
+        int[] items = {R.id.action_refresh, R.id.action_refresh_2};
+        for (int i = 0; i < screens.length; i++) {
+            Activity activity = open(screens[i].asSubclass(Activity.class));
             assertEquals("No network connection available", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+            assertNull(refresh(activity, items[i]).getActionView());
         }
+    }
+
+    @Test
+    public void recreatingAListScreenWhileItLoadsClosesItsLoadingDialog() throws Exception {
+        // A feed that takes the request and never answers, so the load still runs at the recreate.
+        try (ServerSocket silentFeed = new ServerSocket(0)) {
+            System.setProperty("http.proxyHost", "127.0.0.1");
+            System.setProperty("http.proxyPort", String.valueOf(silentFeed.getLocalPort()));
+            for (Class<?> screen : new Class<?>[]{MainActivity.class, HistoryActivity.class}) {
+                ActivityController<? extends Activity> controller =
+                        Robolectric.buildActivity(screen.asSubclass(Activity.class)).setup();
+                Dialog loading = ShadowDialog.getLatestDialog();
+                assertTrue(loading.isShowing());
+                controller.recreate();
+                assertFalse(loading.isShowing());
+            }
+        }
+        AppHarness.awaitLoad();
     }
 
     @Test

@@ -119,6 +119,11 @@ public class ScreensTest {
 
     @Test
     public void settingsShowAndSaveTheNotificationsSwitch() {
+        Activity fresh = Robolectric.buildActivity(SettingsOptionsActivity.class).setup().get();
+        fresh.findViewById(R.id.SaveSettingsBtn).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(AppHarness.shownTexts(fresh).contains("Settings saved"));
+
         preferences().edit().putString("notificationsSwitchString", "0").commit();
         Activity off = Robolectric.buildActivity(SettingsOptionsActivity.class).setup().get();
         assertFalse(((Switch) off.findViewById(R.id.notificationsSwitch)).isChecked());

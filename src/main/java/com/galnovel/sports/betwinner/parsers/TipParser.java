@@ -49,7 +49,8 @@ public class TipParser {
                 timezone = "europe-athens";
             }
 
-            xpp.setInput(getInputStream(predictionsURI + timezone), "UTF-8");
+            InputStream feed = getInputStream(predictionsURI + timezone);
+            xpp.setInput(feed, "UTF-8");
 
             int eventType = xpp.getEventType();
             ArrayList<Tip> predictions = null;
@@ -114,6 +115,7 @@ public class TipParser {
                                     InputStream is = (InputStream) new URL(flagsBaseURI + flag).openStream();
 
                                     Bitmap bitmap = BitmapFactory.decodeStream(is);
+                                    is.close();
                                     currentPrediction.setFlag(bitmap);
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -122,6 +124,7 @@ public class TipParser {
                                 InputStream is = (InputStream) new URL(flagsBaseURI + "unknown.png").openStream();
 
                                 Bitmap bitmap = BitmapFactory.decodeStream(is);
+                                is.close();
                                 currentPrediction.setFlag(bitmap);
                             }
                         }
@@ -140,6 +143,7 @@ public class TipParser {
                 eventType = xpp.next();
             }
             retVal = predictions;
+            feed.close();
 
         } catch (XmlPullParserException e) {
             e.printStackTrace();

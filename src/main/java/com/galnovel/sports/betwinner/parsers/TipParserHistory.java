@@ -49,7 +49,8 @@ public class TipParserHistory {
                 timezone = "europe-athens";
             }
 
-            xpp.setInput(getInputStream(predictionsURI + timezone), "UTF-8");
+            InputStream feed = getInputStream(predictionsURI + timezone);
+            xpp.setInput(feed, "UTF-8");
 
             int eventType = xpp.getEventType();
             ArrayList<TipHistory> predictions = null;
@@ -107,6 +108,7 @@ public class TipParserHistory {
                                 InputStream is = (InputStream) new URL(flagsBaseURI + flag).openStream();
 
                                 Bitmap bitmap = BitmapFactory.decodeStream(is);
+                                is.close();
                                 currentPrediction.setFlag(bitmap);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -127,6 +129,7 @@ public class TipParserHistory {
                 eventType = xpp.next();
             }
             retVal = predictions;
+            feed.close();
 
         } catch (XmlPullParserException e) {
             e.printStackTrace();
