@@ -85,9 +85,16 @@ class AppHarness {
      */
     static HttpServer startFeed(Path dataDir) throws IOException {
         HttpServer server = FeedServer.start(0, dataDir);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        routeFeedTo(server.getAddress().getPort());
         return server;
+    }
+
+    /**
+     * Sends the app's feed and flag requests to the port on this machine, through the proxy setting.
+     */
+    static void routeFeedTo(int port) {
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(port));
     }
 
     /**

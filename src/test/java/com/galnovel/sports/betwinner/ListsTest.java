@@ -174,8 +174,7 @@ public class ListsTest {
     public void recreatingAListScreenWhileItLoadsClosesItsLoadingDialog() throws Exception {
         // A feed that takes the request and never answers, so the load still runs at the recreate.
         try (ServerSocket silentFeed = new ServerSocket(0)) {
-            System.setProperty("http.proxyHost", "127.0.0.1");
-            System.setProperty("http.proxyPort", String.valueOf(silentFeed.getLocalPort()));
+            AppHarness.routeFeedTo(silentFeed.getLocalPort());
             for (Class<?> screen : new Class<?>[]{MainActivity.class, HistoryActivity.class}) {
                 ActivityController<? extends Activity> controller =
                         Robolectric.buildActivity(screen.asSubclass(Activity.class)).setup();
