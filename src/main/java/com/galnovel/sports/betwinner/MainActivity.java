@@ -187,9 +187,8 @@ public class MainActivity extends BaseActivity {
 
         predictionsCalls = DataHolder.getInstance().getPredictionsCalls();
         predictionsCalls++;
-        // The counter is kept in DataHolder between calls. setPredictionsCal is the matching
-        // setter for getPredictionsCalls.
-        DataHolder.getInstance().setPredictionsCal(predictionsCalls);
+        // The counter is kept in DataHolder between calls.
+        DataHolder.getInstance().setPredictionsCalls(predictionsCalls);
 
         ConnectivityManager connMgr = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();

@@ -190,7 +190,7 @@ public class ListsTest {
     @Test
     public void interstitialShowsOnEvenPredictionsLoadsAndOddHistoryLoads() throws Exception {
         serve(Collections.<String>emptyList(), Collections.<String>emptyList());
-        DataHolder.getInstance().setPredictionsCal(0);
+        DataHolder.getInstance().setPredictionsCalls(0);
         DataHolder.getInstance().setHistoryCalls(0);
 
         Activity predictions = open(MainActivity.class);

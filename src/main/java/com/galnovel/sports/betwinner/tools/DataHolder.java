@@ -34,7 +34,7 @@ public class DataHolder {
         return predictionsCalls;
     }
 
-    public void setPredictionsCal(int predictionsCalls) {
+    public void setPredictionsCalls(int predictionsCalls) {
         this.predictionsCalls = predictionsCalls;
     }
 
