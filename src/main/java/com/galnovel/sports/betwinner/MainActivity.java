@@ -93,11 +93,11 @@ public class MainActivity extends BaseActivity {
         /**
          * Load Shared Preference
          */
-        SharedPreferences sharedPref = getSharedPreferences("My_PREFERENCE", 0);
+        SharedPreferences sharedPref = getSharedPreferences("My_PREFERENCE", MODE_PRIVATE);
 
         // Only whether a token exists is logged. The token value itself is not used here.
         String token = FirebaseInstanceId.getInstance().getToken();
-        Log.d("MainActivity", "Access Token:  " + (token != null ? "received" : "null"));
+        Log.d(TAG, "Access Token:  " + (token != null ? "received" : "null"));
 
         /**
          * Subscribe App to Notification
