@@ -34,7 +34,6 @@ public class TipParser {
     public static ArrayList<Tip> getPredictions() {
 
         ArrayList<Tip> retVal = null;
-        new Tip();
 
         try {
 
@@ -112,7 +111,7 @@ public class TipParser {
                                 }
 
                                 try {
-                                    InputStream is = (InputStream) new URL(flagsBaseURI + flag).openStream();
+                                    InputStream is = new URL(flagsBaseURI + flag).openStream();
 
                                     Bitmap bitmap = BitmapFactory.decodeStream(is);
                                     is.close();
@@ -121,7 +120,7 @@ public class TipParser {
                                     e.printStackTrace();
                                 }
                             } catch (Exception e) {
-                                InputStream is = (InputStream) new URL(flagsBaseURI + "unknown.png").openStream();
+                                InputStream is = new URL(flagsBaseURI + "unknown.png").openStream();
 
                                 Bitmap bitmap = BitmapFactory.decodeStream(is);
                                 is.close();

@@ -34,7 +34,6 @@ public class TipParserHistory {
     public static ArrayList<TipHistory> getPredictions() {
 
         ArrayList<TipHistory> retVal = null;
-        new TipHistory();
 
         try {
 
@@ -105,7 +104,7 @@ public class TipParserHistory {
                             }
 
                             try {
-                                InputStream is = (InputStream) new URL(flagsBaseURI + flag).openStream();
+                                InputStream is = new URL(flagsBaseURI + flag).openStream();
 
                                 Bitmap bitmap = BitmapFactory.decodeStream(is);
                                 is.close();
