@@ -129,7 +129,7 @@ public class HistoryActivity extends BaseActivity {
         // getActiveNetworkInfo returns null when there is no default network, so the null test
         // must come first.
         if (networkInfo != null && networkInfo.isConnected()) {
-            historyTask = new HistoryActivity.PredictionsAsyncHandler();
+            historyTask = new PredictionsAsyncHandler();
             historyTask.execute();
         } else {
             displayAlertDialog("No network connection available", "Please check your network connection and press the reload button");

@@ -118,11 +118,11 @@ public class SettingsOptionsActivity extends BaseActivity {
 
         if (notificationsSwitchVal && notificationsSwitchValue.equals("0")) {
             editor.putString("notificationsSwitchString", "1");
-            com.google.firebase.messaging.FirebaseMessaging.getInstance().subscribeToTopic("Predictions");
+            FirebaseMessaging.getInstance().subscribeToTopic("Predictions");
         } else if (notificationsSwitchVal && notificationsSwitchValue.equals("1")) {
             //na min kani tpt
         } else if (notificationsSwitchVal == false && notificationsSwitchValue.equals("1")) {
-            com.google.firebase.messaging.FirebaseMessaging.getInstance().unsubscribeFromTopic("Predictions");
+            FirebaseMessaging.getInstance().unsubscribeFromTopic("Predictions");
             editor.putString("notificationsSwitchString", "0");
         } else if (notificationsSwitchVal == false && notificationsSwitchValue.equals("0")) {
             //simfona na min kani tpt
