@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -95,6 +96,15 @@ class AppHarness {
     static void routeFeedTo(int port) {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port));
+    }
+
+    /**
+     * Opens the screen, created, started and resumed, and waits for its load.
+     */
+    static Activity open(Class<? extends Activity> screen) throws InterruptedException {
+        Activity activity = Robolectric.buildActivity(screen).setup().get();
+        awaitLoad();
+        return activity;
     }
 
     /**

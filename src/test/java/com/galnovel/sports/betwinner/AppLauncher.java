@@ -30,8 +30,7 @@ public class AppLauncher {
     public void start() throws Exception {
         HttpServer server = AppHarness.startFeed(Paths.get(System.getProperty("feed", "stubs/feed")));
         try {
-            Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-            AppHarness.awaitLoad();
+            Activity activity = AppHarness.open(MainActivity.class);
             String screen = System.getProperty("screen", "main");
             if (!screen.equals("main")) {
                 NavigationView navigationView = (NavigationView) activity.findViewById(R.id.nav_view);

@@ -34,6 +34,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.TimeZone;
 
+import static com.galnovel.sports.betwinner.AppHarness.open;
 import static com.galnovel.sports.betwinner.AppHarness.pastTip;
 import static com.galnovel.sports.betwinner.AppHarness.tip;
 import static org.junit.Assert.assertEquals;
@@ -71,12 +72,6 @@ public class ListsTest {
 
     private void serve(List<String> tips, List<String> pastTips) throws Exception {
         server = AppHarness.startFeed(AppHarness.writeFeed(folder.getRoot().toPath(), tips, pastTips));
-    }
-
-    private static Activity open(Class<? extends Activity> screen) throws Exception {
-        Activity activity = Robolectric.buildActivity(screen).setup().get();
-        AppHarness.awaitLoad();
-        return activity;
     }
 
     /**

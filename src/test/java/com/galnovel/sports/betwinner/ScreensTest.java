@@ -68,8 +68,7 @@ public class ScreensTest {
         int[] items = {0, 1, 3};
         String[] names = {"Perfect Bet - Android", "History - Android", "Settings - Android"};
         for (int i = 0; i < screens.length; i++) {
-            Activity activity = Robolectric.buildActivity(screens[i].asSubclass(Activity.class)).setup().get();
-            AppHarness.awaitLoad();
+            Activity activity = AppHarness.open(screens[i].asSubclass(Activity.class));
             NavigationView navigationView = (NavigationView) activity.findViewById(R.id.nav_view);
             assertTrue(names[i], navigationView.getMenu().getItem(items[i]).isChecked());
             assertEquals(names[i], 2, AppHarness.logged("Tracker", "screenview hit for UA-00000000-1: " + names[i]));
@@ -79,8 +78,7 @@ public class ScreensTest {
 
     @Test
     public void drawerItemsOpenTheirScreensAndTheShareChooser() throws Exception {
-        Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AppHarness.awaitLoad();
+        Activity activity = AppHarness.open(MainActivity.class);
         DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
         NavigationView navigationView = (NavigationView) activity.findViewById(R.id.nav_view);
         Class<?>[] opened = {MainActivity.class, HistoryActivity.class, null, SettingsOptionsActivity.class};
@@ -106,14 +104,12 @@ public class ScreensTest {
 
     @Test
     public void firstStartSubscribesOnceAndStoresTheSwitch() throws Exception {
-        Robolectric.buildActivity(MainActivity.class).setup();
-        AppHarness.awaitLoad();
+        AppHarness.open(MainActivity.class);
         assertEquals(1, AppHarness.logged("FirebaseMessaging", "subscribe Predictions"));
         assertEquals("1", preferences().getString("notificationsSwitchString", null));
         assertEquals(1, AppHarness.logged("MainActivity", "Access Token:  received"));
 
-        Robolectric.buildActivity(MainActivity.class).setup();
-        AppHarness.awaitLoad();
+        AppHarness.open(MainActivity.class);
         assertEquals(1, AppHarness.logged("FirebaseMessaging", "subscribe Predictions"));
     }
 
